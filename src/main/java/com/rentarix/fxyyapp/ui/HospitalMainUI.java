@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.rentarix.fxyyapp.R;
 import com.rentarix.fxyyapp.bean.ConsultInfo;
-import com.rentarix.fxyyapp.fragment.HomePageFragment;
+import com.rentarix.fxyyapp.fragment.HomePageFragment_fxyy;
 import com.rentarix.fxyyapp.fragment.MsgFragment;
 import com.rentarix.fxyyapp.fragment.MyMessageFragment;
 import com.rentarix.fxyyapp.pluge.callback.RLVoiceHelper;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 public class HospitalMainUI extends SLDBaseActivity{
     private MainFooterView1 mMainFooterView;
     private ViewPager mVp;
-    private HomePageFragment mFragHome;
+    private HomePageFragment_fxyy mFragHome;
     private MsgFragment mMsgFragment;
     
     private MyMessageFragment mMyMessageFrg;
@@ -78,7 +78,7 @@ public class HospitalMainUI extends SLDBaseActivity{
         // not depend on them.
         judgeLogin();
         mMsgFragment = new MsgFragment();
-        mFragHome = new HomePageFragment();
+        mFragHome = new HomePageFragment_fxyy();
         mMyMessageFrg = new MyMessageFragment();
         // Must be created before showActionbar, because setCustomeActionbar reads the bar view
         // from mAssis.
@@ -125,9 +125,7 @@ public class HospitalMainUI extends SLDBaseActivity{
                         mAssis.selectMsg();
                         break;
                     case R.id.ll_personal_area:
-                        // The adapter holds three pages (0 to 2), so the personal tab asks for
-                        // index 3, which is out of range.
-                        mVp.setCurrentItem(3);
+                        mVp.setCurrentItem(2);
                         mAssis.selectPersinal();
                         break;
                         

@@ -62,8 +62,6 @@ public class HospitalMainUI_fxyy extends SLDBaseActivity{
         });
         ArrayList<Fragment> frags = new ArrayList<Fragment>();
         frags.add(mFragHome);
-        // Only two pages exist (indices 0 and 1), so setCurrentItem(3) in the personal tab is out
-        // of range.
         frags.add(mMyMessageFrg);
         mFragAdapter = new MainFragmentAdapter(getSupportFragmentManager(),
                 frags);
@@ -80,7 +78,7 @@ public class HospitalMainUI_fxyy extends SLDBaseActivity{
                         mFragHome.resetAuto();
                         break;
                     case R.id.ll_personal_area:
-                        mVp.setCurrentItem(3);
+                        mVp.setCurrentItem(1);
                         mAssis.selectPersinal();
                         break;
                         

@@ -446,7 +446,7 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 	
 	@Override
 	protected void onUpdateUI(Document document) throws Exception {
-		if (document.getRequestKey() == "101011") {
+		if ("101011".equals(document.getRequestKey())) {
 			// 登陆成功保存登陆成功参数
 			ClientAuthInfo clientAuth = (ClientAuthInfo) document;
 			if (TextUtils.isEmpty(clientAuth.getUserid())) {

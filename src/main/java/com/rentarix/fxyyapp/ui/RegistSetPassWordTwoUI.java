@@ -135,9 +135,7 @@ public class RegistSetPassWordTwoUI extends CASActivity {
 
 	@Override
 	protected void onUpdateUI(Document doc) throws Exception {
-		// This compares references, not contents, so it matches only when the request key is the
-		// same String instance as this literal.
-		if (doc.getRequestKey() == "101011") {
+		if ("101011".equals(doc.getRequestKey())) {
 			ClientAuthInfo authInfo = (ClientAuthInfo) doc;
 			// If the server returns no user id, the full phone number stands in as the user id.
 			if (TextUtils.isEmpty(authInfo.getUserid())) {

@@ -38,7 +38,7 @@ import com.rentarix.fxyyapp.util.WebUtil;
 
 /**
  * Registration screen. The bar's "next" action checks whether the phone number can register and,
- * if it can, opens SetPasswordUI. The submit button only checks the password length, the phone
+ * if it can, opens RegistSetPassWordTwoUI. The submit button only checks the password length, the phone
  * format and whether the password appears inside the phone number.
  */
 public class RegisterUI extends CASActivity implements TextView.OnEditorActionListener  {
@@ -432,7 +432,7 @@ public class RegisterUI extends CASActivity implements TextView.OnEditorActionLi
      * 跳转到设置密码界面
      */
     protected void handleAuthCodeReceiver() {
-        Intent intent = new Intent(this, SetPasswordUI.class);
+        Intent intent = new Intent(this, RegistSetPassWordTwoUI.class);
         // The extras use the raw field text, not the formatted number that was sent to isRegister.
         // For example, "138..." becomes "+86 138...".
         intent.putExtra("extra_full_phone", "+86"+" "+mAccountEdt.getText().toString());

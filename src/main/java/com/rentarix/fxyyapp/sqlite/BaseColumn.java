@@ -1,0 +1,7 @@
+package com.rentarix.fxyyapp.sqlite;
+
+/**
+ * Base of the classes that name a table's columns.
+ */
+public class BaseColumn {
+}
