@@ -129,7 +129,6 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
                 }
             }
         });
-        initView(v);
         //接受消息，更新UI
         handler = new Handler() {
             @Override
@@ -142,6 +141,7 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
                 }
             }
         };
+        initView(v);
         return v;
     }
 
