@@ -108,12 +108,23 @@ public final class TestSupport {
         return code;
     }
 
+    /** The newest showing dialog that has a view with this id. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
     public static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(((TextView) dialog.findViewById(id)).getText());
+        Dialog dialog = dialogWith(id);
+        return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(id)).getText());
     }
 
     public static void clickInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        dialogWith(id).findViewById(id).performClick();
     }
 }
