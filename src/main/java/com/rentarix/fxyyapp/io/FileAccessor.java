@@ -10,14 +10,7 @@ public class FileAccessor {
     /**
      * The folder of the IM images, in the app's own storage.
      */
-    public static String IMESSAGE_IMAGE;
-
-    static {
-        SLDApplication app = SLDApplication.getInstance();
-        if (app != null) {
-            IMESSAGE_IMAGE = app.getFilesDir().getAbsolutePath() + "/image";
-        }
-    }
+    public static String IMESSAGE_IMAGE = SLDApplication.getInstance().getFilesDir().getAbsolutePath() + "/image";
 
     /**
      * The lower-case hex MD5 of bytes.

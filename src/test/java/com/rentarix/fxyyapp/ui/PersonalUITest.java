@@ -67,6 +67,8 @@ public class PersonalUITest {
         assertEquals("钱七", shownName());
         ImageView sex = (ImageView) mMain.findViewById(R.id.message_sex);
         assertEquals(R.drawable.sex_women, shadowOf(sex.getDrawable()).getCreatedFromResId());
+        ImageView head = (ImageView) mMain.findViewById(R.id.my_message_hander_imager);
+        assertEquals(R.drawable.personal_head_round, shadowOf(head.getDrawable()).getCreatedFromResId());
 
         call("app/user/updateUserInfo", "phone", mPhone, "name", "钱小七");
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) mMain.findViewById(R.id.pull_refresh_scrollview);
