@@ -34,7 +34,6 @@ public class SQLManager {
         public String name;
         public boolean fromMe;
         public String text;
-        public long time;
         public int unread;
     }
 
@@ -147,7 +146,7 @@ public class SQLManager {
      * One row a contact, newest conversation first.
      */
     public List<IMMessage> queryConversations() {
-        return readMessages(mDatabase.rawQuery("SELECT m.contact, a.name, m.from_me, m.text, m.time,"
+        return readMessages(mDatabase.rawQuery("SELECT m.contact, a.name, m.from_me, m.text,"
                 + " (SELECT COUNT(*) FROM " + TABLE_MESSAGE + " u WHERE u.contact = m.contact AND u.read = 0)"
                 + " FROM " + TABLE_MESSAGE + " m LEFT JOIN " + TABLE_ATTENTION + " a ON a.voipId = m.contact"
                 + " WHERE m.ID IN (SELECT MAX(ID) FROM " + TABLE_MESSAGE + " GROUP BY contact) ORDER BY m.ID DESC",
@@ -155,7 +154,7 @@ public class SQLManager {
     }
 
     public List<IMMessage> queryMessages(String contact) {
-        return readMessages(mDatabase.rawQuery("SELECT contact, NULL, from_me, text, time, 1 - read FROM "
+        return readMessages(mDatabase.rawQuery("SELECT contact, NULL, from_me, text, 1 - read FROM "
                 + TABLE_MESSAGE + " WHERE contact = ? ORDER BY ID", new String[]{contact}));
     }
 
@@ -167,8 +166,7 @@ public class SQLManager {
             message.name = cursor.getString(1);
             message.fromMe = cursor.getInt(2) == 1;
             message.text = cursor.getString(3);
-            message.time = cursor.getLong(4);
-            message.unread = cursor.getInt(5);
+            message.unread = cursor.getInt(4);
             messages.add(message);
         }
         cursor.close();
