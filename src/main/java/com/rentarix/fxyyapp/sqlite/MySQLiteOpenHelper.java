@@ -83,6 +83,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	 */
 	public ArrayList<HospitalItem> cursorList(Cursor cursor) {
 		ArrayList<HospitalItem> hospitals=new ArrayList<HospitalItem>();
+		if (cursor == null) return hospitals;
 		while(cursor.moveToNext()){	
 			HospitalItem hospital=new HospitalItem();
 			int columnIndex1=cursor.getColumnIndex("name");

@@ -433,10 +433,9 @@ public class RegisterUI extends CASActivity implements TextView.OnEditorActionLi
      */
     protected void handleAuthCodeReceiver() {
         Intent intent = new Intent(this, RegistSetPassWordTwoUI.class);
-        // The extras use the raw field text, not the formatted number that was sent to isRegister.
-        // For example, "138..." becomes "+86 138...".
-        intent.putExtra("extra_full_phone", "+86"+" "+mAccountEdt.getText().toString());
-        intent.putExtra("extra_phone", mAccountEdt.getText().toString());
+        String phone = CheckUtil.formatMobileNumber(mAccountEdt.getText().toString().trim());
+        intent.putExtra("extra_full_phone", "+86"+" "+phone);
+        intent.putExtra("extra_phone", phone);
         intent.putExtra("extra_register_type",0);
         startActivity(intent);
     }

@@ -97,6 +97,10 @@ public class HospitalMainUI_fxyyTest {
         assertEquals("北京积水潭医院", adapter.getList().get(0).getName());
         search.setText("301");
         assertEquals("解放军301医院", adapter.getList().get(0).getName());
+        search.setText("天坛 医院");
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.listview_empty_text).getVisibility());
+        search.setText("");
+        assertEquals(40, adapter.getCount());
         search.setText("zzz");
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.listview_empty_text).getVisibility());
         assertEquals(View.GONE, mMain.findViewById(R.id.listview_fxyy).getVisibility());

@@ -81,6 +81,21 @@ public class RegisterUITest {
         assertEquals(RegistSetPassWordTwoUI.class.getName(), next.getComponent().getClassName());
         assertEquals("+86 " + phone, next.getStringExtra("extra_full_phone"));
         assertEquals(0, next.getIntExtra("extra_register_type", -1));
+
+        String spaced = newPhone();
+        type(register, R.id.phoneText, spaced.substring(0, 3) + " " + spaced.substring(3, 7) + " " + spaced.substring(7));
+        register.findViewById(R.id.tv_right).performClick();
+        waitFor("set password", () -> shadowOf(register).peekNextStartedActivity() != null);
+        RegistSetPassWordTwoUI setPwd = Robolectric.buildActivity(RegistSetPassWordTwoUI.class, nextStarted(register))
+                .setup().get();
+        submit(setPwd, "abc12345", "abc12345");
+        waitFor("main screen", setPwd::isFinishing);
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        type(login, R.id.userNameText, spaced);
+        type(login, R.id.passwdText, "abc12345");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("logged in", login::isFinishing);
+        assertEquals(HospitalMainUI_fxyy.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test
