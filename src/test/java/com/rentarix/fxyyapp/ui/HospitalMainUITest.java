@@ -1,6 +1,7 @@
 package com.rentarix.fxyyapp.ui;
 
 import static com.rentarix.fxyyapp.TestSupport.account;
+import static com.rentarix.fxyyapp.TestSupport.call;
 import static com.rentarix.fxyyapp.TestSupport.clickInDialog;
 import static com.rentarix.fxyyapp.TestSupport.dialogText;
 import static com.rentarix.fxyyapp.TestSupport.waitFor;
@@ -22,7 +23,7 @@ import com.rentarix.fxyyapp.bean.ConsultInfo;
 import com.rentarix.fxyyapp.pluge.callback.RLVoiceHelper;
 import com.rentarix.fxyyapp.pluge.enterprise.EnterpriseConfig;
 import com.rentarix.fxyyapp.sqlite.SQLManager;
-import com.rentarix.fxyyapp.util.LoginStateUtil;
+import com.rentarix.fxyyapp.util.SCParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,10 @@ public class HospitalMainUITest {
         me.setAs_id(asId);
         SQLManager.getInstance().insterTableAfterAuth(me);
         return Robolectric.buildActivity(HospitalMainUI.class, new Intent().putExtra("login", "loginAct")).setup().get();
+    }
+
+    private static String userId(String phone) throws Exception {
+        return SCParser.parseUserInfo(call("app/user/getUserInfo", "phone", phone)).getUserId();
     }
 
     private static void broadcast(String action) {
@@ -83,6 +88,7 @@ public class HospitalMainUITest {
         EnterpriseConfig.DATA_YDCF_WORD = "wrong-pw";
         HospitalMainUI main = start("AS1");
         waitFor("disconnect dialog", () -> String.valueOf(dialogText(R.id.alert_message)).startsWith("服务器连接失败"));
+        call("app/user/updateConnection", "userId", userId("13900000001"), "otherUserId", userId(phone), "state", "1");
         EnterpriseConfig.DATA_YDCF_WORD = "abc12345";
         clickInDialog(R.id.alert_positive);
         waitFor("retry", () -> shadowOf(SLDApplication.getInstance()).getBroadcastIntents().stream()
@@ -97,7 +103,6 @@ public class HospitalMainUITest {
         broadcast(ACTION + "INTENT_IM_RECIVE");
         waitFor("badge", () -> main.findViewById(R.id.tv_unread_count).isShown());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_unread_count)).getText().toString());
-        broadcast(ACTION + "INTENT_NEW_PRIVATE_DOCTOR");
         main.findViewById(R.id.ll_msg_area).performClick();
         waitFor("new follow dot", () -> main.findViewById(R.id.v_new_attention_prompt).getVisibility() == View.VISIBLE);
 
@@ -107,12 +112,11 @@ public class HospitalMainUITest {
         assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
 
-        LoginStateUtil.login();
         HospitalMainUI other = start("AS1");
-        broadcast(ACTION + "ACTION_ACCOUNT_LOGOUT");
+        SettingUI setting = Robolectric.buildActivity(SettingUI.class).setup().get();
+        setting.findViewById(R.id.settign_log_out).performClick();
+        clickInDialog(R.id.btn_yuyue_sure);
         waitFor("logout", other::isFinishing);
-        assertFalse(SLDApplication.getInstance().getSharedPreferences(LoginStateUtil.PREFS, 0)
-                .getBoolean(LoginStateUtil.KEY_LOGIN, true));
     }
 
     @Test

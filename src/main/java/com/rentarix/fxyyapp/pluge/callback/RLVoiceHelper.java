@@ -22,6 +22,8 @@ public class RLVoiceHelper {
     public static final String INTENT_IM_RECIVE = "com.hisun.rentarix.intent.CASIntent.INTENT_IM_RECIVE";
     public static final String INTENT_CONNECT_CCP = "com.hisun.rentarix.intent.CASIntent.INTENT_CONNECT_CCP";
     public static final String INTENT_DISCONNECT_CCP = "com.hisun.rentarix.intent.CASIntent.INTENT_DISCONNECT_CCP";
+    public static final String ACTION_ACCOUNT_LOGOUT = "com.hisun.rentarix.intent.CASIntent.ACTION_ACCOUNT_LOGOUT";
+    public static final String INTENT_NEW_PRIVATE_DOCTOR = "com.hisun.rentarix.intent.CASIntent.INTENT_NEW_PRIVATE_DOCTOR";
     private static RLVoiceHelper sInstance;
     private volatile boolean mOnline;
     private volatile String mVoipId;
@@ -75,7 +77,8 @@ public class RLVoiceHelper {
     }
 
     /**
-     * Stores the messages waiting for this account as unread and returns how many came; blocks.
+     * Stores the messages waiting for this account as unread and returns how many came; a notice
+     * of a new private doctor is broadcast as INTENT_NEW_PRIVATE_DOCTOR instead. Blocks.
      */
     public int receiveMessages() throws IOException {
         if (!mOnline) {
@@ -83,12 +86,18 @@ public class RLVoiceHelper {
         }
         JSONArray messages = parse(SLDService.request("icallserver/im/receive", "voip", mVoipId))
                 .getJSONArray("messages");
+        int count = 0;
         for (int i = 0; i < messages.size(); i++) {
             JSONObject message = messages.getJSONObject(i);
+            if (message.getBooleanValue("notice")) {
+                SLDApplication.getInstance().sendBroadcast(new Intent(INTENT_NEW_PRIVATE_DOCTOR));
+                continue;
+            }
+            count++;
             SQLManager.getInstance().insertIMMessage(message.getString("from"), false, message.getString("text"),
                     message.getLongValue("time"), false);
         }
-        return messages.size();
+        return count;
     }
 
     /**
@@ -101,5 +110,6 @@ public class RLVoiceHelper {
     public void logout() {
         mOnline = false;
         mVoipId = null;
+        SLDApplication.getInstance().sendBroadcast(new Intent(ACTION_ACCOUNT_LOGOUT));
     }
 }
