@@ -27,6 +27,7 @@ public class SetAddressUI extends SLDBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		showActionbar(false);
 		mInputEt = (EditText) findViewById(R.id.change_information_edit);
 		mSaveIv = (TextView) findViewById(R.id.iv_save);
 		mTitleTv = (TextView) findViewById(R.id.change_information_title);
