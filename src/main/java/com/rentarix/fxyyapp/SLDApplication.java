@@ -6,15 +6,15 @@ import android.app.Application;
  * Keeps the application context for the helpers that take no Context.
  */
 public class SLDApplication extends Application {
-    private static SLDApplication sInstance;
+    public static SLDApplication mInstance;
 
     public static SLDApplication getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        sInstance = this;
+        mInstance = this;
     }
 }

@@ -16,7 +16,6 @@ import com.rentarix.fxyyapp.util.SiteUtil;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,11 +44,8 @@ public final class TestSupport {
                 Thread.sleep(100);
             }
         }
-        for (Class<?> c : new Class<?>[]{SQLManager.class, RLVoiceHelper.class}) {
-            Field field = c.getDeclaredField("sInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SQLManager.mInstance = null;
+        RLVoiceHelper.mInstance = null;
         EnterpriseConfig.DATA_YDCF_USER = null;
         EnterpriseConfig.DATA_YDCF_WORD = null;
         SiteUtil.getInstance().setSites(null, null);

@@ -4,17 +4,8 @@ package com.rentarix.fxyyapp.bean;
  * A web page the server names: its url and the query parameters it takes.
  */
 public class Site {
-    private String name;
     private String url;
     private String params;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getUrl() {
         return url;

@@ -21,14 +21,14 @@ import java.util.concurrent.Executors;
  * when the server cannot be reached.
  */
 public class SLDService {
-    private static SLDService sInstance;
+    public static SLDService mInstance;
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
 
     public static synchronized SLDService getInstance() {
-        if (sInstance == null) {
-            sInstance = new SLDService();
+        if (mInstance == null) {
+            mInstance = new SLDService();
         }
-        return sInstance;
+        return mInstance;
     }
 
     /**

@@ -23,7 +23,7 @@ public class SQLManager {
     private static final String TABLE_ME = "consult_user";
     private static final String TABLE_ATTENTION = "attention_person";
     private static final String TABLE_MESSAGE = "im_message";
-    private static SQLManager sInstance;
+    public static SQLManager mInstance;
     private final SQLiteDatabase mDatabase;
 
     /**
@@ -50,7 +50,7 @@ public class SQLManager {
             db.execSQL("CREATE TABLE " + TABLE_ATTENTION
                     + " (userId TEXT PRIMARY KEY, voipId TEXT, name TEXT, connection TEXT, json TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_MESSAGE + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, contact TEXT,"
-                    + " from_me INTEGER, text TEXT, time INTEGER, read INTEGER)");
+                    + " from_me INTEGER, text TEXT, read INTEGER)");
         }
 
         @Override
@@ -63,10 +63,10 @@ public class SQLManager {
     }
 
     public static synchronized SQLManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new SQLManager();
+        if (mInstance == null) {
+            mInstance = new SQLManager();
         }
-        return sInstance;
+        return mInstance;
     }
 
     public SQLiteDatabase getDatabase() {
@@ -123,12 +123,11 @@ public class SQLManager {
         return persons;
     }
 
-    public void insertIMMessage(String contact, boolean fromMe, String text, long time, boolean read) {
+    public void insertIMMessage(String contact, boolean fromMe, String text, boolean read) {
         ContentValues values = new ContentValues();
         values.put("contact", contact);
         values.put("from_me", fromMe ? 1 : 0);
         values.put("text", text);
-        values.put("time", time);
         values.put("read", read ? 1 : 0);
         mDatabase.insert(TABLE_MESSAGE, null, values);
     }

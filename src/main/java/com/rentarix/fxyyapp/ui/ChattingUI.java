@@ -101,7 +101,7 @@ public class ChattingUI extends SLDBaseActivity {
             public void onResponse(final SLDResponse response) {
                 final String error = SCParser.parseErrorCode((String) response.getData());
                 if (error == null) {
-                    SQLManager.getInstance().insertIMMessage(mRecipients, true, text, System.currentTimeMillis(), true);
+                    SQLManager.getInstance().insertIMMessage(mRecipients, true, text, true);
                 }
                 runOnUiThread(new Runnable() {
                     @Override

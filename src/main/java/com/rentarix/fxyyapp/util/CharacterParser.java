@@ -1,12 +1,16 @@
 package com.rentarix.fxyyapp.util;
 
 /**
- * The pinyin helper of the hospital search (the pinyin itself comes from PinYin).
+ * The character parser instance that the hospital search holds; it does nothing itself (the
+ * search's pinyin comes from PinYin).
  */
 public class CharacterParser {
-    private static final CharacterParser sInstance = new CharacterParser();
+    public static CharacterParser mInstance;
 
     public static CharacterParser getInstance() {
-        return sInstance;
+        if (mInstance == null) {
+            mInstance = new CharacterParser();
+        }
+        return mInstance;
     }
 }

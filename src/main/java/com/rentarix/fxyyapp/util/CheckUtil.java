@@ -19,10 +19,9 @@ public class CheckUtil {
     }
 
     /**
-     * True for an 11-digit mobile number; when formatted is false the number is formatted first.
+     * True for an 11-digit mobile number, already formatted.
      */
     public static boolean checkMDN(String number, boolean formatted) {
-        String mdn = formatted ? number : formatMobileNumber(number);
-        return mdn != null && mdn.matches("1[3-9]\\d{9}");
+        return number != null && number.matches("1[3-9]\\d{9}");
     }
 }

@@ -9,8 +9,8 @@ import com.rentarix.fxyyapp.SLDApplication;
  * The stored account (phone, password) and whether it is signed in.
  */
 public class LoginStateUtil {
-    public static final String PREFS = "login_state";
-    public static final String KEY_LOGIN = "login";
+    private static final String PREFS = "login_state";
+    private static final String KEY_LOGIN = "login";
 
     private static SharedPreferences prefs() {
         return SLDApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);

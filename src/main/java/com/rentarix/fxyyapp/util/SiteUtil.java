@@ -6,12 +6,15 @@ import com.rentarix.fxyyapp.bean.Site;
  * The web pages the server names (its site dictionary), kept by Global.updateDicData.
  */
 public class SiteUtil {
-    private static final SiteUtil sInstance = new SiteUtil();
+    public static SiteUtil mInstance;
     private Site mMyAppointment;
     private Site mDoctorDetail;
 
-    public static SiteUtil getInstance() {
-        return sInstance;
+    public static synchronized SiteUtil getInstance() {
+        if (mInstance == null) {
+            mInstance = new SiteUtil();
+        }
+        return mInstance;
     }
 
     public void setSites(Site myAppointment, Site doctorDetail) {

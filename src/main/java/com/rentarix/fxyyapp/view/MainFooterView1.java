@@ -25,10 +25,6 @@ public class MainFooterView1 extends LinearLayout {
         void onFootItemClick(int clickViewId);
     }
 
-    public MainFooterView1(Context context) {
-        this(context, null);
-    }
-
     public MainFooterView1(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

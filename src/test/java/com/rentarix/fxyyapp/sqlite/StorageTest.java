@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,9 +35,7 @@ public class StorageTest {
     public void setUp() throws Exception {
         ImgInfoStorage.mInstance = null;
         UserSettingInfoStorage.mInstance = null;
-        Field field = SQLManager.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
+        SQLManager.mInstance = null;
         // Statics outlive a test; point the image folder at this test's files dir.
         FileAccessor.IMESSAGE_IMAGE = SLDApplication.getInstance().getFilesDir() + "/image";
     }

@@ -99,7 +99,7 @@ public class HospitalMainUITest {
         broadcast(ACTION + "INTENT_CONNECT_CCP");
         waitFor("dialog closed", () -> dialogText(R.id.alert_message) == null);
 
-        SQLManager.getInstance().insertIMMessage("80009999", false, "你好", 1L, false);
+        SQLManager.getInstance().insertIMMessage("80009999", false, "你好", false);
         broadcast(ACTION + "INTENT_IM_RECIVE");
         waitFor("badge", () -> main.findViewById(R.id.tv_unread_count).isShown());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_unread_count)).getText().toString());
@@ -127,7 +127,7 @@ public class HospitalMainUITest {
         doctor.setName("张明华");
         doctor.setConnection("1");
         SQLManager.getInstance().insertOrUpdateAttentionPerson(doctor);
-        SQLManager.getInstance().insertIMMessage("80000002", false, "你好", 1L, false);
+        SQLManager.getInstance().insertIMMessage("80000002", false, "你好", false);
         HospitalMainUI main = start("AS1");
         main.findViewById(R.id.ll_msg_area).performClick();
         ListView list = (ListView) main.findViewById(R.id.lv_msg);

@@ -46,6 +46,7 @@ public class HospitalMainUI_fxyyTest {
         TestSupport.setUp();
         mPhone = newPhone();
         LoginStateUtil.writePhone(mPhone);
+        LoginStateUtil.writePwd("abc12345");
         LoginStateUtil.login();
         mMain = Robolectric.buildActivity(HospitalMainUI_fxyy.class,
                 new Intent().putExtra("login", "loginAct")).setup().get();
@@ -147,7 +148,6 @@ public class HospitalMainUI_fxyyTest {
         clickInDialog(R.id.btn_yuyue_sure);
         assertTrue(setting.isFinishing());
         assertEquals(LoginUI.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(SLDApplication.getInstance().getSharedPreferences(LoginStateUtil.PREFS, 0)
-                .getBoolean(LoginStateUtil.KEY_LOGIN, true));
+        assertEquals("", LoginStateUtil.readPwd());
     }
 }

@@ -17,6 +17,7 @@ import com.rentarix.fxyyapp.TestSupport;
 import com.rentarix.fxyyapp.bean.HospitalItem;
 import com.rentarix.fxyyapp.sqlite.MySQLiteOpenHelper;
 import com.rentarix.fxyyapp.sqlite.SQLManager;
+import com.rentarix.fxyyapp.util.SCParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,7 @@ public class LoginUITest {
         String phone = account("abc12345", "李四");
         login(phone, "wrong-pass");
         waitFor("failure toast", () -> "登录失败,原因：账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(SCParser.parseErrorCode("<html>502</html>"));
 
         login(phone, phone.substring(5));
         assertEquals(mLogin.getString(R.string.please_identity_check), dialogText(R.id.alert_message));

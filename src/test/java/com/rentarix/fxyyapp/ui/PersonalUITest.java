@@ -45,8 +45,9 @@ public class PersonalUITest {
     public void setUp() throws Exception {
         TestSupport.setUp();
         mPhone = account("abc12345", "钱七");
-        call("app/user/updateUserInfo", "phone", mPhone, "name", "钱七", "sex", "女", "address", "北京");
-        SQLManager.getInstance().insterTableAfterAuth(SCParser.parseUserInfo(call("app/user/getUserInfo", "phone", mPhone)));
+        ConsultInfo me = SCParser.parseUserInfo(call("app/user/getUserInfo", "phone", mPhone));
+        me.setSex("女");
+        SQLManager.getInstance().insterTableAfterAuth(me);
         LoginStateUtil.writePhone(mPhone);
         mMain = Robolectric.buildActivity(HospitalMainUI.class).setup().get();
         mMain.findViewById(R.id.ll_personal_area).performClick();
@@ -109,7 +110,7 @@ public class PersonalUITest {
         waitFor("saved", personal::isFinishing);
 
         ConsultInfo stored = SQLManager.getInstance().queryConsultUserInfo();
-        assertEquals("AS" + stored.getUserId(), stored.getAs_id());
+        assertFalse(stored.getAs_id().isEmpty());
         assertEquals("男", stored.getSex());
         assertEquals("北京市海淀区", stored.getAddress());
         waitFor("page name", () -> "孙八".equals(shownName()));

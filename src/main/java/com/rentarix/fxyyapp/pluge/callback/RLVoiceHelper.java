@@ -24,15 +24,15 @@ public class RLVoiceHelper {
     public static final String INTENT_DISCONNECT_CCP = "com.hisun.rentarix.intent.CASIntent.INTENT_DISCONNECT_CCP";
     public static final String ACTION_ACCOUNT_LOGOUT = "com.hisun.rentarix.intent.CASIntent.ACTION_ACCOUNT_LOGOUT";
     public static final String INTENT_NEW_PRIVATE_DOCTOR = "com.hisun.rentarix.intent.CASIntent.INTENT_NEW_PRIVATE_DOCTOR";
-    private static RLVoiceHelper sInstance;
+    public static RLVoiceHelper mInstance;
     private volatile boolean mOnline;
     private volatile String mVoipId;
 
     public static synchronized RLVoiceHelper getInstance() {
-        if (sInstance == null) {
-            sInstance = new RLVoiceHelper();
+        if (mInstance == null) {
+            mInstance = new RLVoiceHelper();
         }
-        return sInstance;
+        return mInstance;
     }
 
     public boolean isOnline() {
@@ -94,8 +94,7 @@ public class RLVoiceHelper {
                 continue;
             }
             count++;
-            SQLManager.getInstance().insertIMMessage(message.getString("from"), false, message.getString("text"),
-                    message.getLongValue("time"), false);
+            SQLManager.getInstance().insertIMMessage(message.getString("from"), false, message.getString("text"), false);
         }
         return count;
     }

@@ -42,15 +42,8 @@ public class CCPAlertDialog extends AlertDialog {
         mMessage.setText(message);
     }
 
-    /**
-     * Positive and negative buttons are this dialog's own; other kinds go to the platform.
-     */
     @Override
     public void setButton(final int whichButton, CharSequence text, final DialogInterface.OnClickListener listener) {
-        if (whichButton != BUTTON_POSITIVE && whichButton != BUTTON_NEGATIVE) {
-            super.setButton(whichButton, text, listener);
-            return;
-        }
         Button button = getButton(whichButton);
         button.setText(text);
         button.setVisibility(View.VISIBLE);
@@ -67,12 +60,6 @@ public class CCPAlertDialog extends AlertDialog {
 
     @Override
     public Button getButton(int whichButton) {
-        if (whichButton == BUTTON_POSITIVE) {
-            return mPositive;
-        }
-        if (whichButton == BUTTON_NEGATIVE) {
-            return mNegative;
-        }
-        return super.getButton(whichButton);
+        return whichButton == BUTTON_POSITIVE ? mPositive : mNegative;
     }
 }

@@ -14,13 +14,13 @@ import com.alibaba.fastjson.JSON;
  */
 public class ContactService {
     private static final String REQUEST_KEY = "101011";
-    private static ContactService sInstance;
+    public static ContactService mInstance;
 
     public static synchronized ContactService getInstance() {
-        if (sInstance == null) {
-            sInstance = new ContactService();
+        if (mInstance == null) {
+            mInstance = new ContactService();
         }
-        return sInstance;
+        return mInstance;
     }
 
     /**

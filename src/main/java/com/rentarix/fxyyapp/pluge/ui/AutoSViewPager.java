@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class AutoSViewPager extends ViewPager {
 
-    public AutoSViewPager(Context context) {
-        super(context);
-    }
-
     public AutoSViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,7 +3,7 @@ package com.rentarix.fxyyapp.util.personal_ui_util;
 import android.app.Activity;
 
 /**
- * The dialogs of the personal pages, shown over the given activity.
+ * Made by the settings page with its activity; it holds nothing and shows no dialog itself.
  */
 public class DialogUtil {
 
