@@ -73,7 +73,8 @@ public class MyMessageFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Created before updateView and registration so onReceive always has a receiver object to
-		// dispatch to; onDestroy unregisters this same instance.
+		// dispatch to; the receiver of an earlier view goes first, and onDestroy unregisters this one.
+		if (mReceiver != null) getActivity().unregisterReceiver(mReceiver);
 		mReceiver = new InnerReceiver();
 		// Runs here rather than in onCreateView because initView must have bound every view first.
 		updateView();

@@ -118,7 +118,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
 	// 判断是否包含汉字
 	public static boolean isContainChinese(String str) {
-		Pattern p = Pattern.compile("[u4e00-u9fa5]");
+		Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
 		Matcher m = p.matcher(str);
 		if (m.find()) {
 			return true;

@@ -151,7 +151,7 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 					mPasswordEdt
 							.setCompoundDrawablesWithIntrinsicBounds(mPassword, null,
 									mIconSearchClear, null);
-					mAccountEdt
+					mPasswordEdt
 					.setPadding(mP18, mP11, mP18, mP11);
 				}
 			}
@@ -189,7 +189,7 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 					if ((curX > v.getWidth() - 38)
 							&& !TextUtils.isEmpty(mPasswordEdt.getText())) {
 						mPasswordEdt.setText("");
-						int cacheInputType = mAccountEdt.getInputType();
+						int cacheInputType = mPasswordEdt.getInputType();
 						mPasswordEdt.setInputType(InputType.TYPE_NULL);
 						mPasswordEdt.onTouchEvent(event);
 						mPasswordEdt.setInputType(cacheInputType);

@@ -23,6 +23,7 @@ import com.rentarix.fxyyapp.util.SCParser;
 import com.rentarix.fxyyapp.util.SiteUtil;
 import com.rentarix.fxyyapp.util.TextUtil;
 import com.rentarix.fxyyapp.util.ToastUtil;
+import com.rentarix.fxyyapp.util.WebUtil;
 
 public class QRResultUI extends SLDBaseActivity implements View.OnClickListener {
     private BarCenterTitle mBar;
@@ -121,9 +122,10 @@ public class QRResultUI extends SLDBaseActivity implements View.OnClickListener 
                         finish();
                     }
                 } catch (Exception e) {
-                    // A parse failure is only logged, so the loading dialog stays open and the
-                    // screen stays blank.
                     e.printStackTrace();
+                    closedLoadingDialog();
+                    ToastUtil.showMessage("查询错误");
+                    finish();
                 }
             } else {
                 closedLoadingDialog();
@@ -269,13 +271,15 @@ public class QRResultUI extends SLDBaseActivity implements View.OnClickListener 
                 break;
             case R.id.bt_attention:
                 ConsultInfo meInfo = Global.consultUserInfo();
-                if (meInfo != null && !TextUtil.isEmpty(meInfo.getUserId())) {
+                if (meInfo != null && !TextUtil.isEmpty(meInfo.getUserId()) && mOtherInfo != null) {
                     showLoadingDialog();
-                    // mOtherInfo is not null-checked here; a tap before the profile loads
-                    // dereferences null.
                     SLDService.getInstance().updateConnectionState(meInfo.getUserId(), mOtherInfo.getUserId(),
                             isAttention ? (connectionState = "0") : (connectionState = "1"), this);
                 }
+                break;
+            case R.id.ll_detail:
+                Site site = SiteUtil.getInstance().getDoctorDetail();
+                WebUtil.openWebPage(site.getUrl(), "voipId=" + mOtherInfo.getVoipId(), getString(R.string.content_detail));
                 break;
             default:
                 break;

@@ -96,6 +96,8 @@ public class HospitalMainUI_fxyyTest {
         assertEquals(1, adapter.getCount());
         search.setText("积水潭");
         assertEquals("北京积水潭医院", adapter.getList().get(0).getName());
+        assertTrue(MySQLiteOpenHelper.isContainChinese("积水潭"));
+        assertFalse(MySQLiteOpenHelper.isContainChinese("301"));
         search.setText("301");
         assertEquals("解放军301医院", adapter.getList().get(0).getName());
         search.setText("天坛 医院");

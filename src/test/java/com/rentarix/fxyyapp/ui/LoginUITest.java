@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.rentarix.fxyyapp.R;
@@ -58,6 +60,11 @@ public class LoginUITest {
     @Test
     public void loginStoresProfileAndOpensMain() throws Exception {
         String phone = account("abc12345", "张三");
+        EditText password = (EditText) mLogin.findViewById(R.id.passwdText);
+        password.setText("abc");
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 5, 0));
+        assertEquals("", password.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         login(phone, "abc12345");
         waitFor("main screen", () -> mLogin.isFinishing());
         Intent next = shadowOf(mLogin).getNextStartedActivity();

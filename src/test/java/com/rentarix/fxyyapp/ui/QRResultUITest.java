@@ -26,6 +26,7 @@ import com.rentarix.fxyyapp.TestSupport;
 import com.rentarix.fxyyapp.bean.ConsultInfo;
 import com.rentarix.fxyyapp.sqlite.SQLManager;
 import com.rentarix.fxyyapp.util.SCParser;
+import com.rentarix.fxyyapp.util.SiteUtil;
 import com.rentarix.fxyyapp.util.personal_ui_util.GoToActivityUtil;
 
 import org.junit.Before;
@@ -92,9 +93,17 @@ public class QRResultUITest {
 
         Intent intent = scanned(main, scan(main, doctor));
         assertFalse(intent.getBooleanExtra("CAPTUREACTIVITY.ISPATIENT", true));
+        // a tap on follow before the profile has arrived does nothing
+        Robolectric.buildActivity(QRResultUI.class, intent).create().get().findViewById(R.id.bt_attention).performClick();
+        waitFor("sites", () -> SiteUtil.getInstance().getDoctorDetail() != null);
         QRResultUI result = open(intent);
         assertEquals(doctor.getName(), ((TextView) result.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_doctor_toggle).getVisibility());
+        result.findViewById(R.id.ll_detail).performClick();
+        Intent page = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(result.getString(R.string.server_url) + "icallserver/app/user/doctorDetail?voipId=" + doctor.getVoipId(),
+                page.getDataString());
+        assertTrue(call("app/user/doctorDetail", "voipId", doctor.getVoipId()).contains(doctor.getName()));
         result.findViewById(R.id.bt_attention).performClick();
         waitFor("followed", result::isFinishing);
         assertEquals("1", connection(me, doctor));
