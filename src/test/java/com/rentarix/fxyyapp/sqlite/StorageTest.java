@@ -60,7 +60,7 @@ public class StorageTest {
     }
 
     @Test
-    public void job19ImgInfoStorage() throws Exception {
+    public void imgInfoStorage() throws Exception {
         ImgInfoStorage storage = ImgInfoStorage.getInstance();
         String small = image("small.jpg", 200, 100);
         ImgInfo info = storage.createImgInfo(small);
@@ -93,7 +93,7 @@ public class StorageTest {
     }
 
     @Test
-    public void job20UserSettingInfoStorage() {
+    public void userSettingInfoStorage() {
         UserSettingInfoStorage storage = UserSettingInfoStorage.getInstance();
         assertNull(storage.getAllUserSetting());
 

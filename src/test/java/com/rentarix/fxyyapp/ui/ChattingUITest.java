@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a text sent from one account's chat reaches the other as unread, read once its chat opens. */
+/** A text sent from one account's chat reaches the other as unread, read once its chat opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingUITest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: the three-tab main screen and its messages page. */
+/** The three-tab main screen and its messages page. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalMainUITest {
     private static final String ACTION = "com.hisun.rentarix.intent.CASIntent.";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 6 to 10: the two-tab main screen, hospital search, reservation, banner, settings page. */
+/** The two-tab main screen, hospital search, reservation, banner, settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalMainUI_fxyyTest {
     private String mPhone;

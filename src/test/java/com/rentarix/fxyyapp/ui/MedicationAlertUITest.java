@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Jobs 17 and 18: the medication alert, and the static screens. */
+/** The medication alert, and the static screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationAlertUITest {
 

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 15 and 16: the personal page and the personal info screen. */
+/** The personal page and the personal info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalUITest {
     private String mPhone;

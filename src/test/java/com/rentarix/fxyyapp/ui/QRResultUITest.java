@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: a QR code of GoToActivityUtil, scanned back, opens the person to follow or unfollow. */
+/** A QR code of GoToActivityUtil, scanned back, opens the person to follow or unfollow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRResultUITest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 5: register, set the password, forgot password. */
+/** Register, set the password, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUITest {
 

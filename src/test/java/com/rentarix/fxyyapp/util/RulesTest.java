@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rule that the login jobs rest on: another user signing in clears the last one's data. */
+/** Another user signing in clears the last one's data. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
