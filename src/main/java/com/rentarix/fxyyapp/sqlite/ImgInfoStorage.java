@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.rentarix.fxyyapp.io.FileAccessor;
 import com.rentarix.fxyyapp.ui.im.ImgInfo;
@@ -258,10 +259,10 @@ public class ImgInfoStorage extends AbstractSQL {
             decodeBitmap = imgThumbCache.get(filePath);
             if (decodeBitmap == null || decodeBitmap.isRecycled()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inDensity = (int) (160 * screenDensity);// scale 缩放比例
+                options.inDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * screenDensity);// scale 缩放比例
                 decodeBitmap = BitmapFactory.decodeFile(filePath, options);
                 if (decodeBitmap != null) {
-                    decodeBitmap.setDensity((int) (160 * screenDensity));
+                    decodeBitmap.setDensity((int) (DisplayMetrics.DENSITY_DEFAULT * screenDensity));
                     // The cached bitmap is multiplied by screenDensity. At density 2.0, a 100x100
                     // thumbnail becomes 200x200.
                     decodeBitmap = Bitmap.createScaledBitmap(decodeBitmap, (int) (decodeBitmap.getWidth() * screenDensity),
