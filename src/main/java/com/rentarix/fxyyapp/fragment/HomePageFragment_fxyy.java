@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
@@ -56,7 +55,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 
 public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKeyListener {
     @BindView(id = R.id.asp)
@@ -72,7 +70,7 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
     private int mP11;
     private static Drawable mIconSearchClear;
     private static Drawable search_capital_icon;
-    private SearchCapitalAdapter SearchCapitalAdapter;
+    private SearchCapitalAdapter mSearchCapitalAdapter;
     private CustomProgressDialog mProgressDialog = null;
     /**
      * 关于汉语言和拼音的一个工具类
@@ -91,9 +89,6 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
     private Object searchLock = new Object();
     private TextView listview_empty_text;
     private static Handler handler;
-    private String str;
-    private Object object;
-    private JSONObject jsonObj;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,7 +131,7 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
                 switch (message.what) {
                     case 0:
                         closedLoadingDialog();
-                        SearchCapitalAdapter.setList(hopitalList);
+                        mSearchCapitalAdapter.setList(hopitalList);
                         break;
                 }
             }
@@ -159,8 +154,8 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
         // 默认需要显示的搜索按钮图标
         search_capital_icon = res.getDrawable(R.drawable.search_capital_icon);
 
-        SearchCapitalAdapter = new SearchCapitalAdapter(getActivity());
-        listView.setAdapter(SearchCapitalAdapter);
+        mSearchCapitalAdapter = new SearchCapitalAdapter(getActivity());
+        listView.setAdapter(mSearchCapitalAdapter);
         hopitalList = helper.cursorList(helper.queryAll());
         Log.v("TAG", "hopitalList----条目" + hopitalList.size());
         // The asset file is parsed only when the database is empty. Otherwise the stored rows are
@@ -169,14 +164,14 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
             thread.start();
             showLoadingDialog();
         } else {
-            SearchCapitalAdapter.setList(hopitalList);
+            mSearchCapitalAdapter.setList(hopitalList);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The name is read from the adapter's current list, so a click during a filter
                 // uses the filtered row at that position.
-                dialog(SearchCapitalAdapter.getList().get(i).getName());
+                dialog(mSearchCapitalAdapter.getList().get(i).getName());
             }
         });
         search_capital_editText.addTextChangedListener(new TextWatcher() {
@@ -209,7 +204,7 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
                     listView.setVisibility(View.VISIBLE);
                     listview_empty_text.setVisibility(View.GONE);
                     hopitalList = helper.cursorList(helper.queryAll());
-                    SearchCapitalAdapter.setList(hopitalList);
+                    mSearchCapitalAdapter.setList(hopitalList);
                     hideSoftKeyboard();
                 }
             }
@@ -285,17 +280,17 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
     public String readBufferReader() {
         // Lines are joined with "\n" appended after each one. On an IOException the text read so
         // far is returned, which may be empty.
-        AssetManager s = getResources().getAssets();
+        AssetManager assets = getResources().getAssets();
 
         StringBuffer buffer = new StringBuffer();
         try {
-            InputStream is = s.open("capital.json");
+            InputStream is = assets.open("capital.json");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String s1 = reader.readLine();
-            while (s1 != null) {
-                buffer.append(s1);
+            String line = reader.readLine();
+            while (line != null) {
+                buffer.append(line);
                 buffer.append("\n");
-                s1 = reader.readLine();
+                line = reader.readLine();
             }
             reader.close();
             is.close();
@@ -386,12 +381,11 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
     public void hideSoftKeyboard() {
         InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputmanger != null) {
-            View localView = getActivity().getCurrentFocus();
+            View focusView = getActivity().getCurrentFocus();
             // The keyboard is hidden only when a focused view with a window token exists.
             // Otherwise nothing happens.
-            if (localView != null && localView.getWindowToken() != null) {
-                IBinder windowToken = localView.getWindowToken();
-                inputmanger.hideSoftInputFromWindow(windowToken, 0);
+            if (focusView != null && focusView.getWindowToken() != null) {
+                inputmanger.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             }
         }
     }
@@ -400,13 +394,13 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
      * On confirm, the reservation is sent with the stored phone and the hospital name. The reply
      * arrives in onUpdateUI, which closes the loading dialog opened here.
      */
-    private void dialog(final String str) {
-        final YuYueDialog dialog = new YuYueDialog(getActivity(), "你将要挂" + str + "的号，稍后会有工作人员联系你", false);
+    private void dialog(final String hospitalName) {
+        final YuYueDialog dialog = new YuYueDialog(getActivity(), "你将要挂" + hospitalName + "的号，稍后会有工作人员联系你", false);
         dialog.setCallBack(new YuYueDialog.CallBack() {
 
             @Override
             public void sure() {
-                SLDService.getInstance().submitReservation(LoginStateUtil.readPhone(), str, HomePageFragment_fxyy.this);
+                SLDService.getInstance().submitReservation(LoginStateUtil.readPhone(), hospitalName, HomePageFragment_fxyy.this);
                 showLoadingDialog();
                 dialog.dismiss();
             }
@@ -430,7 +424,7 @@ public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKey
         } else {
             listView.setVisibility(View.VISIBLE);
             listview_empty_text.setVisibility(View.GONE);
-            SearchCapitalAdapter.setList(dataList);
+            mSearchCapitalAdapter.setList(dataList);
         }
     }
 

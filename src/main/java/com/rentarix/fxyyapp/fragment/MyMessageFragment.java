@@ -44,7 +44,7 @@ import com.rentarix.fxyyapp.util.personal_ui_util.GoToActivityUtil;
 public class MyMessageFragment extends Fragment{
 
 	private ConsultInfo mConsultInfoObj;
-	private LinearLayout mTwo_dimensional_codeIv;
+	private LinearLayout mTwoDimensionalCodeLl;
 	private LinearLayout mMyAppointmentLl,mMedicationRemindLl;
 	private TextView mNameTv;
 	private TextView mSettingTv;
@@ -78,17 +78,17 @@ public class MyMessageFragment extends Fragment{
 		mReceiver = new InnerReceiver();
 		// Runs here rather than in onCreateView because initView must have bound every view first.
 		updateView();
-		IntentFilter intenf = new IntentFilter();
-		intenf.addAction("com.hisun.rentarix.action_intent_after_upload_img");
-		intenf.addAction("com.hisun.rentarix.action_intent_update_name");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.hisun.rentarix.action_intent_after_upload_img");
+		filter.addAction("com.hisun.rentarix.action_intent_update_name");
 		// Registered on the activity, so it must be unregistered in onDestroy or the activity
 		// leaks the receiver.
-		getActivity().registerReceiver(mReceiver, intenf);
+		getActivity().registerReceiver(mReceiver, filter);
 	}
 
 	private void initView(View v) {
 		mPullRefreshScrollView = (PullToRefreshScrollView) v.findViewById(R.id.pull_refresh_scrollview);
-		mTwo_dimensional_codeIv = (LinearLayout) v.findViewById(R.id.my_message_two_dimension_code);
+		mTwoDimensionalCodeLl = (LinearLayout) v.findViewById(R.id.my_message_two_dimension_code);
 
 		personMessageTv = (TextView) v.findViewById(R.id.message_textview_personmessage);
 		mNameTv = (TextView) v.findViewById(R.id.message_textview_name);
@@ -134,7 +134,7 @@ public class MyMessageFragment extends Fragment{
 		});
 
 		//二维码
-		mTwo_dimensional_codeIv.setOnClickListener(new View.OnClickListener() {
+		mTwoDimensionalCodeLl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Reads Global at click time instead of mConsultInfoObj so the QR code reflects
@@ -195,11 +195,11 @@ public class MyMessageFragment extends Fragment{
 					return;
 				}
 				String json = (String) response.getData();
-				ConsultInfo mConsultInfo = SCParser.parseUserInfo(json);
-				if (mConsultInfo != null) {
+				ConsultInfo userInfo = SCParser.parseUserInfo(json);
+				if (userInfo != null) {
 					// The parsed user is stored first so updateView, which reads Global, sees
 					// fresh data once message 1 arrives.
-					SQLManager.getInstance().insterTableAfterAuth(mConsultInfo);
+					SQLManager.getInstance().insterTableAfterAuth(userInfo);
 					sendMessage("", 1);
 				} else {
 					sendMessage("数据解析异常," + json, 0);

@@ -47,8 +47,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		cv.put("namePin", namePin);
 		// 添加数据
 		
-		long  id=database.insert("hospital", null, cv);
-		return id;
+		return database.insert("hospital", null, cv);
 	}
 
 	public Cursor query(String filterStr) {
@@ -73,8 +72,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	public Cursor queryAll() {
-		Cursor cursor = database.rawQuery("select id,name,namePin from hospital", null);
-		return cursor;
+		return database.rawQuery("select id,name,namePin from hospital", null);
 	}
 	
 	/**
@@ -86,11 +84,11 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		if (cursor == null) return hospitals;
 		while(cursor.moveToNext()){	
 			HospitalItem hospital=new HospitalItem();
-			int columnIndex1=cursor.getColumnIndex("name");
-			String name=cursor.getString(columnIndex1);
+			int nameIndex=cursor.getColumnIndex("name");
+			String name=cursor.getString(nameIndex);
 			hospital.setName(name);
-			int columnIndex2=cursor.getColumnIndex("namePin");
-			String namePin=cursor.getString(columnIndex2);
+			int namePinIndex=cursor.getColumnIndex("namePin");
+			String namePin=cursor.getString(namePinIndex);
 			hospital.setPinyinName(namePin);
 			hospitals.add(hospital);
 		}

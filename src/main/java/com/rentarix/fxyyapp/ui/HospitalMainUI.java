@@ -165,9 +165,9 @@ public class HospitalMainUI extends SLDBaseActivity{
         // Only a launch carrying login "loginAct" checks for consult user info; any other or empty
         // value skips the prompt.
         if (this.getIntent().hasExtra("login")) {
-            String logo = this.getIntent().getExtras().getString("login");
-            if (!TextUtils.isEmpty(logo)) {
-                if (logo.equals("loginAct")) {
+            String login = this.getIntent().getExtras().getString("login");
+            if (!TextUtils.isEmpty(login)) {
+                if (login.equals("loginAct")) {
 
                     if (!queryConsultUserInfo()) {
                         showAlertDialog();

@@ -64,7 +64,7 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 	private int mP11 = 0;
 	private int mP18;
 	private static Drawable mIconPhone;
-	private static Drawable mPassword;
+	private static Drawable mIconPassword;
 	private static Drawable mIconSearchClear;
 	
 	private String mMobileNumber;
@@ -145,11 +145,11 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 			public void afterTextChanged(Editable s) {
 				handleRegEnable();
 				if (TextUtils.isEmpty(s)) {
-					mPasswordEdt.setCompoundDrawablesWithIntrinsicBounds(mPassword,
+					mPasswordEdt.setCompoundDrawablesWithIntrinsicBounds(mIconPassword,
 							null, null, null);
 				} else {
 					mPasswordEdt
-							.setCompoundDrawablesWithIntrinsicBounds(mPassword, null,
+							.setCompoundDrawablesWithIntrinsicBounds(mIconPassword, null,
 									mIconSearchClear, null);
 					mPasswordEdt
 					.setPadding(mP18, mP11, mP18, mP11);
@@ -266,7 +266,7 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 		Resources res = getResources();
 		mIconSearchClear = res.getDrawable(R.drawable.login_search_clear);
 		mIconPhone = res.getDrawable(R.drawable.fxyy_login_phone);
-		mPassword = res.getDrawable(R.drawable.fxyy_login_password);
+		mIconPassword = res.getDrawable(R.drawable.fxyy_login_password);
 		mPasswordEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -405,8 +405,8 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 	private void getUserInfo() {
 		SLDService.getInstance().doQueryMe(mMobileNumber, null,
 				new SLDUICallback() {
-					public void onException(String requestKey) {
-						sendMessage(requestKey, 0);
+					public void onException(String reason) {
+						sendMessage(reason, 0);
 					}
 					@Override
 					public void onResponse(SLDResponse response) {
@@ -542,8 +542,8 @@ public class LoginUI extends CASActivity implements TextView.OnEditorActionListe
 			ArrayList<Hospital.RECORDS> listSource = (ArrayList<Hospital.RECORDS>) sourceHosp.getRECORDS();
 			for (int i = 0; i < listSource.size(); i++) {
 				String title = listSource.get(i).getName().trim();
-				String payStr = PinYin.getPinYin(title);
-				mHelper.add(title, payStr);
+				String namePin = PinYin.getPinYin(title);
+				mHelper.add(title, namePin);
 			}
 			return null;
 		}

@@ -199,14 +199,14 @@ public class QRResultUI extends SLDBaseActivity implements View.OnClickListener 
                 ToastUtil.showMessage("二维码数据解析失败");
                 finish();
             } else {
-                ConsultInfo mMeInfo = Global.consultUserInfo();
+                ConsultInfo meInfo = Global.consultUserInfo();
                 // Without a logged-in user id the lookup cannot be made, so the screen closes
                 // silently.
-                if (mMeInfo == null || TextUtils.isEmpty(mMeInfo.getUserId())) {
+                if (meInfo == null || TextUtils.isEmpty(meInfo.getUserId())) {
                     finish();
                 } else {
                     showLoadingDialog();
-                    SLDService.getInstance().queryUserByVoip(mMeInfo.getUserId(), userIdentity,
+                    SLDService.getInstance().queryUserByVoip(meInfo.getUserId(), userIdentity,
                             intent.getBooleanExtra("CAPTUREACTIVITY.ISPATIENT", false), this);
                 }
 

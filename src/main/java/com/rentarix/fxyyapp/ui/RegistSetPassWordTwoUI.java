@@ -51,7 +51,7 @@ public class RegistSetPassWordTwoUI extends CASActivity {
 	 */
 	private String mConfirmPassword;
 	private EditText mPasswordText, mAgainPasswordText;
-	private int mLoginType;
+	private int mRegisterType;
 
 	@Override
 	protected int setLayoutResourseID() {
@@ -73,7 +73,7 @@ public class RegistSetPassWordTwoUI extends CASActivity {
 		mShortMobile = getIntent().getExtras().getString("extra_phone");
 		mAuthSmsCode = getIntent().getExtras().getString("extra_verify_code");
 		// -1 is the login type used when the launcher sends none.
-		mLoginType = getIntent().getExtras().getInt("extra_register_type", -1);
+		mRegisterType = getIntent().getExtras().getInt("extra_register_type", -1);
 		// Both the full and the short phone number are needed later, so the screen closes at once
 		// without them.
 		if (TextUtils.isEmpty(mLongMobile) || TextUtils.isEmpty(mShortMobile)) {
@@ -108,7 +108,7 @@ public class RegistSetPassWordTwoUI extends CASActivity {
 
 	protected void handleAuthRequest() {
 		hideSoftKeyboard();
-		ContactService.getInstance().handleRegisterVerify(this, mShortMobile, mAuthSmsCode, mPassword, mLoginType);
+		ContactService.getInstance().handleRegisterVerify(this, mShortMobile, mAuthSmsCode, mPassword, mRegisterType);
 	}
 
 	private void handleSetPassword() {
@@ -220,9 +220,9 @@ public class RegistSetPassWordTwoUI extends CASActivity {
 					String data = (String) response.getData();
 					String code = SCParser.parseErrorCode(data);
 					if (TextUtils.isEmpty(code)) {
-						ConsultInfo mConsultInfo = SCParser.parseUserInfo(data);
-						if (mConsultInfo != null) {
-							SQLManager.getInstance().insterTableAfterAuth(mConsultInfo);
+						ConsultInfo consultInfo = SCParser.parseUserInfo(data);
+						if (consultInfo != null) {
+							SQLManager.getInstance().insterTableAfterAuth(consultInfo);
 							sendMessage("", 1);
 						} else {
 							// At this point the account is already registered, so these messages

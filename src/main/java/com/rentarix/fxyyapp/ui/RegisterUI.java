@@ -53,7 +53,7 @@ public class RegisterUI extends CASActivity implements TextView.OnEditorActionLi
      */
     private static Drawable mIconSearchClear;
     private static Drawable mIconPhone;
-    private static Drawable mPassword;
+    private static Drawable mIconPassword;
     private CCPAlertDialog mDialog;
     private String mStrAccount;
     private String mStrPwd;
@@ -89,11 +89,11 @@ public class RegisterUI extends CASActivity implements TextView.OnEditorActionLi
             }
         }
         @Override
-        public void onException(String e) {
+        public void onException(String reason) {
             // WHAT_ERROR only closes the loading dialog. The toast below is the only feedback the
             // user gets.
             mHandler.sendEmptyMessage(WHAT_ERROR);
-            ToastUtil.showMessage(e.toString());
+            ToastUtil.showMessage(reason);
         }
     };
 
@@ -163,9 +163,9 @@ public class RegisterUI extends CASActivity implements TextView.OnEditorActionLi
                 handleRegEnable();
                 setRegistBtnEnabled();
                 if (TextUtils.isEmpty(s)) {
-                    mPasswordEdt.setCompoundDrawablesWithIntrinsicBounds(mPassword, null, null, null);
+                    mPasswordEdt.setCompoundDrawablesWithIntrinsicBounds(mIconPassword, null, null, null);
                 }else{
-                    mPasswordEdt.setCompoundDrawablesWithIntrinsicBounds(mPassword, null, mIconSearchClear, null);
+                    mPasswordEdt.setCompoundDrawablesWithIntrinsicBounds(mIconPassword, null, mIconSearchClear, null);
                     mPasswordEdt.setPadding(mP15, 0, mP15, 0);
                 }
             }
@@ -315,7 +315,7 @@ public class RegisterUI extends CASActivity implements TextView.OnEditorActionLi
         mIconSearchClear = res.getDrawable(R.drawable.search_clear);
 
         mIconPhone = res.getDrawable(R.drawable.fxyy_login_phone);
-        mPassword = res.getDrawable(R.drawable.fxyy_login_password);
+        mIconPassword = res.getDrawable(R.drawable.fxyy_login_password);
 
 
         // 提交注册信息

@@ -28,11 +28,11 @@ public class BaseResponse implements Serializable {
 		mErrCode = errCode;
 	}
 
-	public BaseResponse(int respType, int errCode, String errStr, String opeinid, String trans) {
+	public BaseResponse(int respType, int errCode, String errStr, String openId, String trans) {
 		mRespType = respType;
 		mErrCode = errCode;
 		mErrStr = errStr;
-		mOpenId = opeinid;
+		mOpenId = openId;
 		mTransaction = trans;
 	}
 
