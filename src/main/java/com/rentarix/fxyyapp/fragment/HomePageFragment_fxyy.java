@@ -55,7 +55,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-
 public class HomePageFragment_fxyy extends SLDBaseFragment implements View.OnKeyListener {
     @BindView(id = R.id.asp)
     private AutoSViewPager mAsp;

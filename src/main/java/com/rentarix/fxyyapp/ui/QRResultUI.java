@@ -278,8 +278,10 @@ public class QRResultUI extends SLDBaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.ll_detail:
-                Site site = SiteUtil.getInstance().getDoctorDetail();
-                WebUtil.openWebPage(site.getUrl(), "voipId=" + mOtherInfo.getVoipId(), getString(R.string.content_detail));
+                if (mOtherInfo != null) {
+                    Site site = SiteUtil.getInstance().getDoctorDetail();
+                    WebUtil.openWebPage(site.getUrl(), "voipId=" + mOtherInfo.getVoipId(), getString(R.string.content_detail));
+                }
                 break;
             default:
                 break;

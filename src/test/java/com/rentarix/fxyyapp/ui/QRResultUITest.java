@@ -93,8 +93,10 @@ public class QRResultUITest {
 
         Intent intent = scanned(main, scan(main, doctor));
         assertFalse(intent.getBooleanExtra("CAPTUREACTIVITY.ISPATIENT", true));
-        // a tap on follow before the profile has arrived does nothing
-        Robolectric.buildActivity(QRResultUI.class, intent).create().get().findViewById(R.id.bt_attention).performClick();
+        // taps on follow and on the detail row before the profile has arrived do nothing
+        QRResultUI early = Robolectric.buildActivity(QRResultUI.class, intent).create().get();
+        early.findViewById(R.id.bt_attention).performClick();
+        early.findViewById(R.id.ll_detail).performClick();
         waitFor("sites", () -> SiteUtil.getInstance().getDoctorDetail() != null);
         QRResultUI result = open(intent);
         assertEquals(doctor.getName(), ((TextView) result.findViewById(R.id.tv_name)).getText().toString());
